@@ -141,7 +141,7 @@ public class IabHelper {
 		if (listener == null || requestCode != mRequestCode) return false;
 		mPurchaseListener = null;
 		mAsyncOperation = null;
-		int response = resultCode != Activity.RESULT_OK ? -1005 : data == null ? 0 : data.getIntExtra("RESPONSE_CODE", 0);
+		int response = resultCode != Activity.RESULT_OK ? -1005 : data == null ? -1002 : data.getIntExtra("RESPONSE_CODE", 0);
 		Purchase purchase = null;
 		try {
 			if (response == 0) purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
