@@ -137,7 +137,7 @@ public class MainActivity extends UnityPlayerActivity {
         } else {
             // 获取剪切板的内容
             ClipData clipData = clipboardManager.getPrimaryClip();
-            clipTxt = clipData.getItemAt(0).getText().toString();
+            clipTxt = clipData.getItemAt(0).coerceToText(this).toString();
             Log.e("初始化剪切板 -----  " + clipTxt, "Unity剪切板");
         }
         return clipTxt;

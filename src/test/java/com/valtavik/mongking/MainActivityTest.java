@@ -70,6 +70,8 @@ public class MainActivityTest {
 		assertEquals("", activity.getText());
 		activity.setText("hello");
 		assertEquals("hello", activity.getText());
+		activity.getSystemService(android.content.ClipboardManager.class).setPrimaryClip(android.content.ClipData.newIntent("", new Intent()));
+		assertEquals("intent:", activity.getText());
 	}
 
 	@Test
