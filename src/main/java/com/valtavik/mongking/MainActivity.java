@@ -47,9 +47,8 @@ public class MainActivity extends UnityPlayerActivity {
 //////////////////////模拟器检测/////////////////////////
 	public void CheckIsSimulator(String msg){
 		//检测 QEMU.prop文件
-		boolean b = SimulatorCheck.CheckQEmuDriverFile();
 		// Unity receives "1" when the QEMU driver file check succeeds and "0" otherwise.
-		if (b) {
+		if (SimulatorCheck.CheckQEmuDriverFile()) {
 			 UnityLogger.SimulatorCheckResult("1");
 		}else{
 			UnityLogger.SimulatorCheckResult("0");
