@@ -132,8 +132,7 @@ public class MainActivity extends UnityPlayerActivity {
     	// Returns an empty string when the clipboard holds nothing. Only the first item of a clip
     	// is read.
     	String clipTxt = "";
-        if (!clipboardManager.hasPrimaryClip()) {
-        } else {
+        if (clipboardManager.hasPrimaryClip()) {
             // 获取剪切板的内容
             ClipData clipData = clipboardManager.getPrimaryClip();
             clipTxt = clipData.getItemAt(0).coerceToText(this).toString();
